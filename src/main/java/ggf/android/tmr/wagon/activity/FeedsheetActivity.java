@@ -1116,7 +1116,7 @@ public class FeedsheetActivity extends AppCompatActivity {
 
     private void gotoRealisasiFeedsheet() {
 
-        Intent pScanAc = new Intent(FeedsheetActivity.this, RealisasiFeedsheet.class);
+        Intent pScanAc = new Intent(FeedsheetActivity.this, ReaderActivity.class);
         this.startActivity(pScanAc);
         this.finish();
     }
