@@ -7,17 +7,31 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import ggf.android.tmr.wagon.database.DatabaseHandler;
+import ggf.android.tmr.wagon.utils.ConnectionClass;
+
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the screen tests: settings, waiting for background work, dialogs, next screen. */
 public final class AppTestSupport {
+
+    public static final String SCALE_NAME = "Timbangan";
+    public static final String SCALE_MAC = "00:11:22:33:44:55";
 
     private AppTestSupport() {
     }
@@ -32,6 +46,36 @@ public final class AppTestSupport {
 
     public static String pref(String key) {
         return context().getSharedPreferences("ggf", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /** Settings pointing at the stand-ins on this machine, a unit, a scale, and a connected Wi-Fi. */
+    public static void connectToStandIns() {
+        prefs().putString("app_server_backend", "http://127.0.0.1/")
+                .putString("app_server_backend_distribusi", "https://127.0.0.1:8443/")
+                .putString("app_unit_wagon", "WG-01")
+                .putString("app_driver_wagon", "Budi")
+                .putString("app_bluetooth_device", SCALE_NAME + " (" + SCALE_MAC + ")")
+                .commit();
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs SQL on the SQL Server stand-in, as the plant would, through the real driver. */
+    public static void serverSql(String sql) {
+        try (Connection con = new ConnectionClass().CONN("127.0.0.1"); Statement statement = con.createStatement()) {
+            statement.execute(sql);
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static int localCount(String sql) {
+        Cursor cursor = new DatabaseHandler(context()).getReadableDatabase().rawQuery(sql, null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     /** Idles the main looper until the condition holds, for work that background threads post. */

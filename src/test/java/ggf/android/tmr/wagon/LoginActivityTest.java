@@ -51,4 +51,17 @@ public class LoginActivityTest {
         assertEquals("Budi", pref("app_driver_wagon"));
         assertEquals(FeedsheetActivity.class, nextActivity(login));
     }
+
+    @Test
+    public void loginSyncsTheTrucksFromTheServerIntoTheUnitList() {
+        connectToStandIns();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> localCount("SELECT COUNT(*) FROM truck") == 3);
+
+        AutoCompleteTextView unit = login.findViewById(R.id.unitInput);
+        typeSlowly(unit, "WG-0");
+        waitFor(() -> unit.getAdapter().getCount() == 3);
+        assertEquals("WG-03", unit.getAdapter().getItem(2));
+        assertNull(dialogMessage());
+    }
 }
