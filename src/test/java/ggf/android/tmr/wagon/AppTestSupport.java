@@ -2,12 +2,17 @@ package ggf.android.tmr.wagon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -19,12 +24,17 @@ import ggf.android.tmr.wagon.database.DatabaseHandler;
 import ggf.android.tmr.wagon.utils.ConnectionClass;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Set;
+import java.util.UUID;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the screen tests: settings, waiting for background work, dialogs, next screen. */
@@ -66,6 +76,64 @@ public final class AppTestSupport {
         try (Connection con = new ConnectionClass().CONN("127.0.0.1"); Statement statement = con.createStatement()) {
             statement.execute(sql);
         } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static int serverCount(String sql) {
+        try (Connection con = new ConnectionClass().CONN("127.0.0.1"); Statement statement = con.createStatement();
+             ResultSet rs = statement.executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A feed sheet mixed and distributed on this wagon, ready for upload: every local row the screens write. */
+    public static void addFinishedLocal(String feedsheet) {
+        addLocalFeedsheet(feedsheet, "");
+        SQLiteDatabase db = new DatabaseHandler(context()).getWritableDatabase();
+        Object[] fs = {feedsheet};
+        db.execSQL("INSERT INTO realisasi_header VALUES (?, 'SUPL01', 'TMR01', '2026-12-18 07:00:00', '1', 'WG-01', 'D001', '2026-12-18 08:00:00', 'L01')", fs);
+        db.execSQL("INSERT INTO realisasi_detail VALUES (?, 'CO-SILASE-N01', '600.00', '100', '', '', ''), "
+                + "(?, 'CO-SILASE-N01', '600.00', '100', '598', '698', ''), (?, 'CO-MOLASS-N01', '50.40', '698', '51', '749', '')",
+                new Object[]{feedsheet, feedsheet, feedsheet});
+        db.execSQL("INSERT INTO distribusi_plan (FEEDSHT, PLNAREA, RATION, JALUR, PEN, QTY_PLN, SATUS) VALUES "
+                + "(?, 'KDG-A', 'R-01', 'J1', 'P01', '400', '1'), (?, 'KDG-A', 'R-01', 'J2', 'P02', '350', '1')", new Object[]{feedsheet, feedsheet});
+        db.execSQL("INSERT INTO distribusi_header VALUES (?, 'D001', 'WG-01', '2026-12-18 08:10:00', '1', '2026-12-18 09:00:00', '740', '750', '749')", fs);
+        db.execSQL("INSERT INTO distribusi_actual (FEEDSHT, JALUR, QTY_PLN, MIDPLN, ACTUAL, DROPBEF, STATUS, UNLOADDAT, DIFF) VALUES "
+                + "(?, 'J1', '395', '197', '390', '350', '1', '2026-12-18 08:30:00', '5'), "
+                + "(?, 'J2', '345', '172', '340', '10', '1', '2026-12-18 08:50:00', '5')", new Object[]{feedsheet, feedsheet});
+    }
+
+    /** A local feed sheet as the sync leaves it: two ingredients, molasses last. */
+    public static void addLocalFeedsheet(String feedsheet, String unit) {
+        SQLiteDatabase db = new DatabaseHandler(context()).getWritableDatabase();
+        for (String[] row : new String[][]{{"CO-SILASE-N01", "Silase", "600.00", "10"}, {"CO-MOLASS-N01", "Molasses", "50.40", "20"}}) {
+            db.execSQL("INSERT INTO feedsheet (call_dat, feedsheet, prdcd, ingre, maktx, qtypln, unit, driver, plnarea, posnr) "
+                    + "VALUES ('20261218', ?, '202B07', ?, ?, ?, ?, '', 'KDG-A', ?)",
+                    new Object[]{feedsheet, row[0], row[1], row[2], unit, row[3]});
+        }
+    }
+
+    /** Grants Bluetooth, pairs the scale, and lets the alarm sound load. */
+    public static void pairScale() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice scale = adapter.getRemoteDevice(SCALE_MAC);
+        shadowOf(scale).setName(SCALE_NAME);
+        shadowOf(adapter).setBondedDevices(Set.of(scale));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Sends scale text into the socket the app reads, as the scale does. */
+    public static void weigh(String kilograms) {
+        try {
+            BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCALE_MAC)
+                    .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+            shadowOf(socket).getInputStreamFeeder().write(("W:" + kilograms + "\r\n").getBytes());
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
