@@ -35,6 +35,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the screen tests: settings, waiting for background work, dialogs, next screen. */
@@ -93,18 +94,25 @@ public final class AppTestSupport {
     /** A feed sheet mixed and distributed on this wagon, ready for upload: every local row the screens write. */
     public static void addFinishedLocal(String feedsheet) {
         addLocalFeedsheet(feedsheet, "");
+        addLocalMixing(feedsheet);
         SQLiteDatabase db = new DatabaseHandler(context()).getWritableDatabase();
         Object[] fs = {feedsheet};
-        db.execSQL("INSERT INTO realisasi_header VALUES (?, 'SUPL01', 'TMR01', '2026-12-18 07:00:00', '1', 'WG-01', 'D001', '2026-12-18 08:00:00', 'L01')", fs);
-        db.execSQL("INSERT INTO realisasi_detail VALUES (?, 'CO-SILASE-N01', '600.00', '100', '', '', ''), "
-                + "(?, 'CO-SILASE-N01', '600.00', '100', '598', '698', ''), (?, 'CO-MOLASS-N01', '50.40', '698', '51', '749', '')",
-                new Object[]{feedsheet, feedsheet, feedsheet});
         db.execSQL("INSERT INTO distribusi_plan (FEEDSHT, PLNAREA, RATION, JALUR, PEN, QTY_PLN, SATUS) VALUES "
                 + "(?, 'KDG-A', 'R-01', 'J1', 'P01', '400', '1'), (?, 'KDG-A', 'R-01', 'J2', 'P02', '350', '1')", new Object[]{feedsheet, feedsheet});
         db.execSQL("INSERT INTO distribusi_header VALUES (?, 'D001', 'WG-01', '2026-12-18 08:10:00', '1', '2026-12-18 09:00:00', '740', '750', '749')", fs);
         db.execSQL("INSERT INTO distribusi_actual (FEEDSHT, JALUR, QTY_PLN, MIDPLN, ACTUAL, DROPBEF, STATUS, UNLOADDAT, DIFF) VALUES "
                 + "(?, 'J1', '395', '197', '390', '350', '1', '2026-12-18 08:30:00', '5'), "
                 + "(?, 'J2', '345', '172', '340', '10', '1', '2026-12-18 08:50:00', '5')", new Object[]{feedsheet, feedsheet});
+    }
+
+    /** The realisasi rows a finished mixing leaves for a feed sheet. */
+    public static void addLocalMixing(String feedsheet) {
+        SQLiteDatabase db = new DatabaseHandler(context()).getWritableDatabase();
+        db.execSQL("INSERT INTO realisasi_header VALUES (?, 'SUPL01', 'TMR01', '2026-12-18 07:00:00', '1', 'WG-01', 'D001', '2026-12-18 08:00:00', 'L01')",
+                new Object[]{feedsheet});
+        db.execSQL("INSERT INTO realisasi_detail VALUES (?, 'CO-SILASE-N01', '600.00', '100', '', '', ''), "
+                + "(?, 'CO-SILASE-N01', '600.00', '100', '598', '698', ''), (?, 'CO-MOLASS-N01', '50.40', '698', '51', '749', '')",
+                new Object[]{feedsheet, feedsheet, feedsheet});
     }
 
     /** A local feed sheet as the sync leaves it: two ingredients, molasses last. */
@@ -163,6 +171,11 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the screen's clock run on, for work it posts with a delay. */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Types one character at a time, as a person does, letting the screen react after each. */
