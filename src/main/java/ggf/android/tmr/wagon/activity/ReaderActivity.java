@@ -390,9 +390,9 @@ public class ReaderActivity extends AppCompatActivity {
     }
 
     /**
-     * Final state for a feedsheet whose molasses step is already recorded on the server. It hides
-     * the weighing sections and the tare button and shows only the distribution section with its
-     * button.
+     * Final state for a feedsheet whose molasses step is recorded, on the server or by confirming
+     * the save on this screen. It hides the weighing sections and the tare button and shows only
+     * the distribution section with its button.
      */
     private void hideLayoutAfterMoll() {
         material.setText("Mixing Selesai");
@@ -863,6 +863,8 @@ public class ReaderActivity extends AppCompatActivity {
                 .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
+                        DB.updateUnloadDate(feedsheetNumber, getCurrentDate());
+                        hideLayoutAfterMoll();
                     }
                 });
 
