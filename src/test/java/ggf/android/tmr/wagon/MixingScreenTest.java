@@ -3,17 +3,22 @@ package ggf.android.tmr.wagon;
 import static ggf.android.tmr.wagon.AppTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import ggf.android.tmr.wagon.activity.DistribusiPakanActivity;
 import ggf.android.tmr.wagon.activity.ReaderActivity;
+import ggf.android.tmr.wagon.database.DatabaseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The mixing screen: the feed sheet's ingredient, the scale, tare and save, and the molasses check. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,44 @@ public class MixingScreenTest {
         assertEquals("Molasses", text(screen, R.id.tvMaterial));
         assertEquals(View.GONE, screen.findViewById(R.id.lvDistribusi).getVisibility());
         assertNull(dialogMessage());
+    }
+
+    @Test
+    public void readingsTareAndSaveWriteTheDetailRowsAndTidakOnlyCloses() {
+        addLocalFeedsheet("2000001", "");
+        new DatabaseHandler(context()).getWritableDatabase().execSQL(
+                "INSERT INTO realisasi_header (FEEDSHT, COMPLT, UNLOADDAT) VALUES ('2000001', '0', '')");
+        ReaderActivity screen = open("2000001");
+        assertEquals("CO-MOLASS-N01", text(screen, R.id.tvIngre));
+        assertEquals("50.40", text(screen, R.id.tvQty_plan_sap));
+        assertEquals("50", text(screen, R.id.tvQty_plan));
+        assertEquals("202", text(screen, R.id.tvPeriod));
+        assertEquals("B07", text(screen, R.id.berat_timbang_bin));
+        assertEquals("2026-12-18", text(screen, R.id.tvCaldat));
+        waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        weigh("30");
+        waitFor(() -> text(screen, R.id.berat_timbang).equals("30"));
+        assertEquals("30", text(screen, R.id.beratActs));
+        assertEquals("20", text(screen, R.id.beratCal));
+        screen.findViewById(R.id.timbang1).performClick();
+        assertEquals("30", text(screen, R.id.timbang_awal));
+        weigh("81");
+        waitFor(() -> text(screen, R.id.beratActs).equals("51"));
+        assertEquals("-1", text(screen, R.id.beratCal));
+        screen.findViewById(R.id.simpanTimbang).performClick();
+        assertEquals(1, localCount("SELECT COUNT(*) FROM realisasi_detail WHERE FEEDSHT = '2000001' AND INGRE = 'CO-MOLASS-N01' "
+                + "AND QTYPLN = '50.40' AND TIMBANG1 = '30' AND QTYRLS = ''"));
+        assertEquals(1, localCount("SELECT COUNT(*) FROM realisasi_detail WHERE FEEDSHT = '2000001' AND TIMBANG1 = '30' "
+                + "AND QTYRLS = '51' AND QTYCUM = '81'"));
+        assertEquals("81", pref("qty_cum_tmr"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> dialogMessage() == null);
+        assertEquals(1, localCount("SELECT COUNT(*) FROM realisasi_header WHERE FEEDSHT = '2000001' AND COMPLT = '0'"));
+        assertEquals(View.GONE, screen.findViewById(R.id.lvDistribusi).getVisibility());
+
+        later(10000); // two alarm ticks
+        assertFalse(screen.isFinishing());
     }
 }
