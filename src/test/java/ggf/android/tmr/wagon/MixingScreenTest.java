@@ -63,10 +63,10 @@ public class MixingScreenTest {
 
     @Test
     public void readingsTareAndSaveWriteTheDetailRowsAndTidakOnlyCloses() {
-        addLocalFeedsheet("2000001", "");
+        addLocalFeedsheet("3000001", "");
         new DatabaseHandler(context()).getWritableDatabase().execSQL(
-                "INSERT INTO realisasi_header (FEEDSHT, COMPLT, UNLOADDAT) VALUES ('2000001', '0', '')");
-        ReaderActivity screen = open("2000001");
+                "INSERT INTO realisasi_header (FEEDSHT, COMPLT, UNLOADDAT) VALUES ('3000001', '0', '')");
+        ReaderActivity screen = open("3000001");
         assertEquals("CO-MOLASS-N01", text(screen, R.id.tvIngre));
         assertEquals("50.40", text(screen, R.id.tvQty_plan_sap));
         assertEquals("50", text(screen, R.id.tvQty_plan));
@@ -85,15 +85,15 @@ public class MixingScreenTest {
         waitFor(() -> text(screen, R.id.beratActs).equals("51"));
         assertEquals("-1", text(screen, R.id.beratCal));
         screen.findViewById(R.id.simpanTimbang).performClick();
-        assertEquals(1, localCount("SELECT COUNT(*) FROM realisasi_detail WHERE FEEDSHT = '2000001' AND INGRE = 'CO-MOLASS-N01' "
+        assertEquals(1, localCount("SELECT COUNT(*) FROM realisasi_detail WHERE FEEDSHT = '3000001' AND INGRE = 'CO-MOLASS-N01' "
                 + "AND QTYPLN = '50.40' AND TIMBANG1 = '30' AND QTYRLS = ''"));
-        assertEquals(1, localCount("SELECT COUNT(*) FROM realisasi_detail WHERE FEEDSHT = '2000001' AND TIMBANG1 = '30' "
+        assertEquals(1, localCount("SELECT COUNT(*) FROM realisasi_detail WHERE FEEDSHT = '3000001' AND TIMBANG1 = '30' "
                 + "AND QTYRLS = '51' AND QTYCUM = '81'"));
         assertEquals("81", pref("qty_cum_tmr"));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> dialogMessage() == null);
-        assertEquals(1, localCount("SELECT COUNT(*) FROM realisasi_header WHERE FEEDSHT = '2000001' AND COMPLT = '0'"));
+        assertEquals(1, localCount("SELECT COUNT(*) FROM realisasi_header WHERE FEEDSHT = '3000001' AND COMPLT = '0'"));
         assertEquals(View.GONE, screen.findViewById(R.id.lvDistribusi).getVisibility());
 
         later(10000); // two alarm ticks
