@@ -16,7 +16,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -38,7 +37,6 @@ public class TdsServer {
     static final int DONE_MORE = 0x01, DONE_ERROR = 0x02, DONE_COUNT = 0x10, DONE_ATTN = 0x20;
     static final int TOKEN_DONE = 0xFD, TOKEN_DONEPROC = 0xFE, TOKEN_DONEINPROC = 0xFF;
     static final byte[] COLLATION = {0x09, 0x04, (byte) 0xD0, 0x00, 0x34}; // Latin1_General_CI_AS
-    static final Charset CP1252 = Charset.forName("windows-1252");
     static final Pattern SESSION_LINE = Pattern.compile(
             "SELECT @@MAX_PRECISION|SET [A-Z_ ]+( [A-Z0-9_]+)?|IF @@TRANCOUNT > 0 (COMMIT|ROLLBACK) TRAN",
             Pattern.CASE_INSENSITIVE);
@@ -418,55 +416,29 @@ public class TdsServer {
         return new String(data, StandardCharsets.UTF_16LE);
     }
 
-    /** Reads one RPC parameter value (TYPE_INFO then data) in TDS 7.1 form. */
+    /** Reads one RPC parameter value (TYPE_INFO then data) in TDS 7.1 form: the types jTDS sends here. */
     static Object readValue(ByteBuffer msg) {
         int type = msg.get() & 0xFF;
         switch (type) {
-            case 0x26: case 0x68: case 0x6D: { // INTN, BITN, FLTN
+            case 0x26: { // INTN
                 msg.get();
                 int length = msg.get() & 0xFF;
-                if (length == 0) {
-                    return null;
-                }
-                if (type == 0x68) {
-                    return msg.get() != 0;
-                }
-                if (type == 0x6D) {
-                    return length == 4 ? (Object) msg.getFloat() : (Object) msg.getDouble();
-                }
-                return length == 1 ? (Object) (int) (msg.get() & 0xFF) : length == 2 ? (Object) (int) msg.getShort()
-                        : length == 4 ? (Object) msg.getInt() : (Object) msg.getLong();
+                return length == 0 ? null : length == 4 ? (Object) msg.getInt() : (Object) msg.getLong();
             }
-            case 0x30: return msg.get() & 0xFF;
-            case 0x34: return (int) msg.getShort();
-            case 0x38: return msg.getInt();
-            case 0x7F: return msg.getLong();
-            case 0xE7: case 0xA7: { // NVARCHAR, BIGVARCHAR
+            case 0xE7: { // NVARCHAR
                 msg.getShort();
                 msg.position(msg.position() + 5);
                 int length = msg.getShort() & 0xFFFF;
-                return length == 0xFFFF ? null : text(msg, length, type == 0xE7);
+                return length == 0xFFFF ? null : utf16(msg, length);
             }
-            case 0x63: case 0x23: { // NTEXT, TEXT
+            case 0x63: { // NTEXT
                 msg.getInt();
                 msg.position(msg.position() + 5);
-                int length = msg.getInt();
-                return text(msg, length, type == 0x63);
-            }
-            case 0x27: { // VARCHAR
-                msg.get();
-                int length = msg.get() & 0xFF;
-                return text(msg, length, false);
+                return utf16(msg, msg.getInt());
             }
             default:
                 throw new IllegalArgumentException("Parameter type 0x" + Integer.toHexString(type) + " is not supported.");
         }
-    }
-
-    static String text(ByteBuffer msg, int length, boolean unicode) {
-        byte[] data = new byte[length];
-        msg.get(data);
-        return new String(data, unicode ? StandardCharsets.UTF_16LE : CP1252);
     }
 
     /** A reply under construction: TDS tokens in little-endian order. */
