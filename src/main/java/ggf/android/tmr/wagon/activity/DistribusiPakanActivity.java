@@ -68,6 +68,8 @@ import okhttp3.OkHttpClient;
 public class DistribusiPakanActivity extends AppCompatActivity {
     private static final String TAG = "DistribusiPakanActivity";
     private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"); // Standard SPP UUID
+    // Angka terakhir di paket timbangan: group 1 bagian bulatnya, tanpa nol di depan
+    private static final Pattern WEIGHT = Pattern.compile("0*(\\d+)(\\.\\d+)?\\D*$");
     ConnectionClass connectionClass;
     OkHttpClient client = new OkHttpClient();
     //formatting json in android
@@ -101,18 +103,18 @@ public class DistribusiPakanActivity extends AppCompatActivity {
     private static final int REQUEST_BLUETOOTH_PERMISSIONS = 1;
     private static final int REQUEST_BLUETOOTH_CONNECT = 1;
 
-    private boolean isSending = false;
+    private volatile boolean isSending = false;
     private Thread sendingThread;
 
     private static final long INTERVAL = 5 * 60 * 1000; // 5 menit
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!isTaskRoot()){
             finish();
             return;
         }
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.distribusi_activity);
         act                     = this;
         DB                      = new DatabaseHandler(this);
@@ -306,7 +308,13 @@ public class DistribusiPakanActivity extends AppCompatActivity {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ConnectBt(macAddress);
+                        // connect menunggu timbangan, jadi jalan di thread sendiri
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ConnectBt(macAddress);
+                            }
+                        }).start();
                     }
                 }, 1500);
             } else {
@@ -556,6 +564,13 @@ public class DistribusiPakanActivity extends AppCompatActivity {
                     return;
                 }
             }
+            // koneksi lama ditutup dulu dan pembacanya ditunggu selesai, jadi koneksi baru
+            // selalu memulai pembaca sendiri
+            if (sendingThread != null) {
+                stopSending();
+                handleBluetoothDisconnect("Reconnect");
+                sendingThread.join();
+            }
             bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(MY_UUID);
             bluetoothSocket.connect();
             if (bluetoothSocket != null && bluetoothSocket.isConnected()) {
@@ -583,7 +598,7 @@ public class DistribusiPakanActivity extends AppCompatActivity {
                     }
                 });
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             runOnUiThread(new Runnable() {
                 @Override
@@ -603,11 +618,11 @@ public class DistribusiPakanActivity extends AppCompatActivity {
         }
 
         String response = new String(buffer, 0, bytes).trim();
-        String cleanedResponse = response.replaceAll("\\D", " ");
-        if (cleanedResponse.length() >= 4) {
-            cleanedResponse = cleanedResponse.substring(cleanedResponse.length() - 4);
+        Matcher weight = WEIGHT.matcher(response);
+        if (!weight.find()) {
+            return;
         }
-        final String dataResponse = cleanedResponse.trim();
+        final String dataResponse = weight.group(1);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -761,7 +776,7 @@ public class DistribusiPakanActivity extends AppCompatActivity {
             if (inputStream != null) {
                 inputStream.close();
             }
-            if (bluetoothSocket != null && bluetoothSocket.isConnected()) {
+            if (bluetoothSocket != null) {
                 bluetoothSocket.close();
             }
         } catch (IOException e) {
@@ -782,7 +797,9 @@ public class DistribusiPakanActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        closeResources();
+        if (executorService != null) {
+            closeResources();
+        }
     }
 
     @Override

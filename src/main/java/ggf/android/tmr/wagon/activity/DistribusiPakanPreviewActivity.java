@@ -99,23 +99,29 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
      * plain serial stream.
      */
     private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    /**
+     * The last number in a scale chunk: group 1 is its whole part without leading zeros, and a
+     * decimal part and trailing unit text are left out.
+     */
+    private static final Pattern WEIGHT = Pattern.compile("0*(\\d+)(\\.\\d+)?\\D*$");
     private OutputStream outputStream;
     private InputStream inputStream;
     private Pattern pattern = Pattern.compile("E280.{20}");
-    private boolean isSending = false;
+    // volatile: the UI thread clears it while the reader thread loops on it
+    private volatile boolean isSending = false;
     private Thread sendingThread;
     private static final int REQUEST_BLUETOOTH_CONNECT = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Finishing before super.onCreate stops a second copy of this screen from opening on top
-        // of an existing task. Only the copy that is the task root goes on to build its views.
+        super.onCreate(savedInstanceState);
+        // Finishing here stops a second copy of this screen from opening on top of an existing
+        // task. Only the copy that is the task root goes on to build its views.
         if (!isTaskRoot()) {
             finish();
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.distribusi_preview_activity);
 
         act = this;
@@ -366,8 +372,14 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Attempt to connect to Bluetooth device
-                        ConnectBt(macAddress);
+                        // Attempt to connect to Bluetooth device. The connect blocks until the
+                        // scale answers, so it runs on its own thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ConnectBt(macAddress);
+                            }
+                        }).start();
                     }
                 }, 1500); // 1.5 seconds delay
             } else {
@@ -686,6 +698,13 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
                 }
             }
 
+            // A link left from an earlier connection is closed first, and its reader is waited
+            // for, so that the new connection always starts a reader of its own.
+            if (sendingThread != null) {
+                stopSending();
+                handleBluetoothDisconnect("Reconnect");
+                sendingThread.join();
+            }
             bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(MY_UUID);
             bluetoothSocket.connect();
 
@@ -700,8 +719,8 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
                 });
                 outputStream = bluetoothSocket.getOutputStream();
                 inputStream = bluetoothSocket.getInputStream();
-                // This toggles the reader. An already running loop is stopped rather than a second
-                // one started.
+                // Any earlier reader was stopped above, so this starts the reader for the new
+                // connection.
                 if (isSending) {
                     stopSending();
                 } else {
@@ -717,7 +736,7 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
                     }
                 });
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             runOnUiThread(new Runnable() {
                 @Override
@@ -730,9 +749,9 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads one chunk from the scale and turns it into a weight. All non-digit characters become
-     * spaces and only the last four characters are kept. For example, "W:1250" becomes "  1250",
-     * then "1250". A reading of five or more digits loses its leading digits.
+     * Reads one chunk from the scale and turns it into a weight: the whole part of the last number
+     * in it. For example, "W:1250" gives "1250", "W:12500" gives "12500" and "W:12.5kg" gives
+     * "12". A chunk without digits is skipped.
      */
     private void receiveResponse() throws IOException {
         byte[] buffer = new byte[2048];
@@ -746,12 +765,11 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
 
         String response = new String(buffer, 0, bytesRead).trim();
 
-        // Replace every non-digit character with a space
-        response = response.replaceAll("\\D", " ");
-
-        // Trim the response to the last 4 characters if it's at least 4 long
-        String trimmedResponse = response.length() >= 4 ? response.substring(response.length() - 4) : response;
-        trimmedResponse = trimmedResponse.trim();  // Make final version of trimmedResponse
+        Matcher weight = WEIGHT.matcher(response);
+        if (!weight.find()) {
+            return;
+        }
+        String trimmedResponse = weight.group(1);
 
         // Ensure that any changes to UI components are done on the UI thread
         String finalTrimmedResponse = trimmedResponse;
@@ -999,7 +1017,7 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
 
     /**
      * Safe to call twice, from the back button and then onDestroy. The shutdown check and null
-     * checks handle the repeat, and the socket is closed only while still connected.
+     * checks handle the repeat, and the socket is closed also when its connect failed.
      */
     private void closeResources() {
         // Check if the ExecutorService is shut down and close it if necessary
@@ -1017,7 +1035,7 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
             if (inputStream != null) {
                 inputStream.close();
             }
-            if (bluetoothSocket != null && bluetoothSocket.isConnected()) {
+            if (bluetoothSocket != null) {
                 bluetoothSocket.close();
             }
         } catch (IOException e) {
@@ -1041,7 +1059,10 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        closeResources();
+        // A copy that closed at once in onCreate has nothing to release.
+        if (executorService != null) {
+            closeResources();
+        }
     }
 
     @Override

@@ -49,12 +49,12 @@ public class DownloadProductActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!isTaskRoot()) {
             finish();
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.download_product_activity);
         act = this;
         DB = new DatabaseHandler(this);

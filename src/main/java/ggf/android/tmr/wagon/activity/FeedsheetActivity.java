@@ -116,6 +116,7 @@ public class FeedsheetActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
+        super.onCreate(savedInstanceState);
         // When this activity is not the task root, it closes immediately and does not build the
         // screen, timers or executors.
         if (!isTaskRoot()) {
@@ -123,7 +124,6 @@ public class FeedsheetActivity extends AppCompatActivity {
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.feedsheet_activity);
         act = this;
         DB = new DatabaseHandler(this);
@@ -625,6 +625,7 @@ public class FeedsheetActivity extends AppCompatActivity {
                                     });
                                 }
                             } else {
+                                response.close();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -993,8 +994,12 @@ public class FeedsheetActivity extends AppCompatActivity {
                 RealisasiHeader data = new RealisasiHeader();
                 data.setFEEDSHT(feedsheetNo);
                 // Each spinner position indexes the list it was built from, since names are built
-                // in the same order. If a list is empty, the selected position is invalid and get
-                // throws.
+                // in the same order. An empty list has no valid position, so nothing is started
+                // until the data has been synced.
+                if (suppList.isEmpty() || tmrList.isEmpty() || driverList.isEmpty() || truckList.isEmpty() || loaderList.isEmpty()) {
+                    showCustomDialog("Data operator, truck atau loader belum tersedia, silahkan refresh data");
+                    return;
+                }
                 data.setOPRID_SUPP(suppList.get(spSupp.getSelectedItemPosition()).getOPRID());
                 data.setOPRID_TMR(tmrList.get(spTmr.getSelectedItemPosition()).getOPRID());
                 data.setOPRID_DVR(driverList.get(spDriver.getSelectedItemPosition()).getOPRID());
@@ -1002,11 +1007,15 @@ public class FeedsheetActivity extends AppCompatActivity {
                 data.setDVRID(loaderList.get(spLoader.getSelectedItemPosition()).getDVRID());
                 data.setDATEUPD(getCurrentDateTime());
                 // A new header starts with COMPLT "0" and an empty unload date. It is written
-                // locally before the selection is saved and the screen changes.
+                // locally before the selection is saved and the screen changes; if it cannot be
+                // written, the screen stays.
                 data.setCOMPLT("0");
                 data.setUNLOADDAT("");
 
-                DB.addRealisasiHeader(data);
+                if (!DB.addRealisasiHeader(data)) {
+                    showCustomDialog("Gagal menyimpan realisasi, silahkan coba kembali");
+                    return;
+                }
                 saveAppDataFeedsheet(feedsheetNo);
                 dialog.dismiss();
                 gotoRealisasiFeedsheet();
@@ -1229,13 +1238,14 @@ public class FeedsheetActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the fetch pool is shut down here, and the timer callback is removed. Queued fetches are
-     * interrupted.
+     * The fetch pool and the server-check executor are shut down here, and the timer callback is
+     * removed. Queued fetches are interrupted.
      */
     private void closeResources() {
         if (!executorService.isShutdown()) {
             executorService.shutdownNow();
         }
+        executorServiceCekServer.shutdownNow();
 
         handler.removeCallbacks(DownloadandUploadDataRunnable);
     }
@@ -1243,7 +1253,10 @@ public class FeedsheetActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        closeResources(); // Bersihkan sumber daya
+        // A copy that closed at once in onCreate has nothing to release.
+        if (executorService != null) {
+            closeResources(); // Bersihkan sumber daya
+        }
     }
 
     @Override

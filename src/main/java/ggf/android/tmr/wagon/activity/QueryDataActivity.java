@@ -29,12 +29,12 @@ public class QueryDataActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!isTaskRoot()) {
             finish();
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.query_data_activity);
         act = this;
         DB = new DatabaseHandler(this);

@@ -91,6 +91,11 @@ public class ReaderActivity extends AppCompatActivity {
      */
     private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     /**
+     * The last number in a scale packet: group 1 is its whole part without leading zeros, and a
+     * decimal part and trailing unit text are left out.
+     */
+    private static final Pattern WEIGHT = Pattern.compile("0*(\\d+)(\\.\\d+)?\\D*$");
+    /**
      * Has the same value 1 as REQUEST_BLUETOOTH_CONNECT, so the single case in
      * onRequestPermissionsResult handles both the API 30 request and the API 31+ request.
      */
@@ -106,9 +111,10 @@ public class ReaderActivity extends AppCompatActivity {
     private Thread sendingThread;
     /**
      * Loop flag for the reader thread. startSending sets it; stopSending and an IOException inside
-     * the loop clear it. ConnectBt checks it to decide whether to start or stop reading.
+     * the loop clear it. ConnectBt checks it to decide whether to start or stop reading. It is
+     * volatile because the UI thread clears it while the reader loops.
      */
-    private boolean isSending = false;
+    private volatile boolean isSending = false;
     private static final int REQUEST_BLUETOOTH_CONNECT = 1;
     /**
      * The first four values come from shared preferences in onCreate and may be null. ipServer is
@@ -128,20 +134,27 @@ public class ReaderActivity extends AppCompatActivity {
     private Runnable AlarmRunnable, DownloadProductRunnable;
     private ProgressBar progressBar;
     /**
-     * executorService (four threads) runs the server query in checkMollasServer and is shut down
-     * in closeResources. executorServiceAlarm only hands each alarm tick back to the UI thread.
+     * executorService (four threads) runs the server query in checkMollasServer.
+     * executorServiceAlarm only hands each alarm tick back to the UI thread. closeResources shuts
+     * all three down.
      */
     private ExecutorService executorService, executorServiceAlarm, executorServiceCekServer;
     OkHttpClient client = new OkHttpClient();
     private int sec = 0;
     private Handler handler;
     private Pattern pattern = Pattern.compile("E280.{20}");
+    /**
+     * The last background animator started by blinkBackgroundNormal, cancelled before the next one
+     * starts and when the screen is destroyed.
+     */
+    private ObjectAnimator colorAnimator;
     private int currentPage = 1;
     private int lastPage = 1;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only the task's root instance goes on. Any other instance finishes and returns before
         // any view, preference or Bluetooth setup happens.
         if (!isTaskRoot()) {
@@ -149,7 +162,6 @@ public class ReaderActivity extends AppCompatActivity {
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.mixing_tmr_activity);
         // Kept as the Context for dialogs and for getSharedPrefereces, so both always use this
         // activity.
@@ -234,9 +246,15 @@ public class ReaderActivity extends AppCompatActivity {
             // accepted between the hex pairs.
             Matcher matcher = Pattern.compile("([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2})").matcher(deviceBt);
             if (matcher.find()) {
-                // ConnectBt runs synchronously here, so the rest of onCreate waits until the
-                // socket connect succeeds or fails.
-                ConnectBt(matcher.group());
+                // ConnectBt runs on its own thread, so a slow or absent scale does not hold up
+                // the screen while the socket connect succeeds or fails.
+                final String macAddress = matcher.group();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ConnectBt(macAddress);
+                    }
+                }).start();
             } else {
                 showCustomDialogSettings("Invalid bluetooth device, please change bluetooth device");
             }
@@ -743,15 +761,22 @@ public class ReaderActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call pauses the alarm sound and starts a new background-color animator. The animator
-     * repeats forever, reversing every 250 ms, with 0 as both its start and end values.
+     * Each call pauses the alarm sound and replaces the background-color animator. The animator
+     * repeats until the next call or onDestroy, reversing every 250 ms, with 0 as both its start
+     * and end values. A tick that arrives after onDestroy does nothing.
      */
     private void blinkBackgroundNormal(LinearLayout bckmain) {
+        if (isDestroyed()) {
+            return;
+        }
         // Pause the MediaPlayer before starting the animation
         mediaPlayer.pause();
 
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
         ArgbEvaluator argbEvaluator = new ArgbEvaluator();
-        ObjectAnimator colorAnimator = ObjectAnimator.ofObject(bckmain, "backgroundColor",
+        colorAnimator = ObjectAnimator.ofObject(bckmain, "backgroundColor",
                 argbEvaluator, 0, 0);
 
         colorAnimator.setDuration(250); // Duration in milliseconds
@@ -762,9 +787,9 @@ public class ReaderActivity extends AppCompatActivity {
 
 
     /**
-     * Reads up to 2048 bytes and decodes them with the platform charset. It trims the text, turns
-     * every non-digit into a space and keeps the last four characters. For example, "+1250\r\n"
-     * trims to "+1250", becomes " 1250", and yields "1250".
+     * Reads up to 2048 bytes and decodes them with the platform charset. It trims the text and
+     * takes the whole-kilogram part of the last number in it, without leading zeros. For example,
+     * "+01250\r\n" yields "1250" and "W:12.5kg" yields "12". A chunk without digits is skipped.
      */
     private void receiveResponse() throws IOException {
         byte[] receiveData = new byte[2048];
@@ -774,11 +799,11 @@ public class ReaderActivity extends AppCompatActivity {
 
         String scanData = new String(receiveData, 0, receiveDataLength).trim();
 
-        String scanDataClear = scanData.replaceAll("\\D", " ");
-
-        String text = scanDataClear;
-        String lastFourChars = text.length() >= 4 ? text.substring(text.length() - 4) : text;
-        String scanTxt = lastFourChars.trim();
+        Matcher weight = WEIGHT.matcher(scanData);
+        if (!weight.find()) {
+            return;
+        }
+        String scanTxt = weight.group(1);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -786,7 +811,7 @@ public class ReaderActivity extends AppCompatActivity {
                 beratTimbang.setText(scanTxt);
 
                 // The math below runs only when the displayed weight and the rounded plan are not
-                // "0". The scale text, timbangAwal and qtyPembulatan must then be plain integers,
+                // "0". The scale text, timbangAwal and qtyPembulatan are plain integers here,
                 // because each goes through Integer.parseInt. For example, weight 1250, tare 300
                 // and plan 1000 give a net of 950 and a remaining 50.
                 if (!beratTimbang.getText().toString().equals("0") && !qtyPembulatan.getText().toString().equals("0")) {
@@ -936,15 +961,18 @@ public class ReaderActivity extends AppCompatActivity {
 
 
     /**
-     * Shuts the query pool first so no new server work starts. It then stops the reader loop and
-     * closes the output stream, input stream and socket in that order. Closing them makes a read
-     * blocked in the reader thread fail, which ends that thread.
+     * Shuts the executors first so no new server work or alarm tick starts. It then stops the
+     * reader loop and closes the output stream, input stream and socket in that order, the socket
+     * also when its connect failed. Closing them makes a read blocked in the reader thread fail,
+     * which ends that thread.
      */
     private void closeResources() {
 
         if (!executorService.isShutdown()) {
             executorService.shutdownNow();
         }
+        executorServiceAlarm.shutdownNow();
+        executorServiceCekServer.shutdownNow();
 
         // Stop sending data if currently sending
         stopSending();
@@ -962,7 +990,7 @@ public class ReaderActivity extends AppCompatActivity {
             }
 
             // Close Bluetooth socket
-            if (bluetoothSocket != null && bluetoothSocket.isConnected()) {
+            if (bluetoothSocket != null) {
                 bluetoothSocket.close();
             }
         } catch (IOException e) {
@@ -972,7 +1000,8 @@ public class ReaderActivity extends AppCompatActivity {
 
     /**
      * Both request codes are 1, so this case covers the API 30 and API 31+ requests alike. Only
-     * the first result is checked, and a denial only shows a dialog.
+     * the first result is checked: a denial only shows a dialog, and a grant connects to the scale
+     * that asked for it, on its own thread as in onCreate.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -981,22 +1010,37 @@ public class ReaderActivity extends AppCompatActivity {
             case REQUEST_BLUETOOTH_PERMISSIONS:
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     showCustomDialog("Tidak memiliki akses bluetooth, periksa izin akses aplikasi");
+                } else if (bluetoothDevice != null) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ConnectBt(bluetoothDevice.getAddress());
+                        }
+                    }).start();
                 }
                 break;
         }
     }
 
     /**
-     * Stops the alarm sound and removes AlarmRunnable so no further ticks post after the views are
-     * gone.
+     * Stops and releases the alarm sound, cancels the background animator and removes
+     * AlarmRunnable so no further ticks post after the views are gone. A copy that closed at once
+     * in onCreate has nothing to release.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handlerAlarm == null) {
+            return;
+        }
         // Close resources when the activity is destroyed
         closeResources();
 
         mediaPlayer.stop();
+        mediaPlayer.release();
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
 
         handlerAlarm.removeCallbacks(AlarmRunnable);
     }

@@ -36,6 +36,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -155,8 +156,8 @@ public class UploadRealisasiActivity extends AppCompatActivity {
                 )
                 .build();
 
-        // Up to four upload jobs can run at once, so repeated taps on the button start overlapping
-        // uploads of the same local data.
+        // Up to four jobs can run at once; the button starts no upload while one is still showing
+        // the progress bar, so the same local data is not uploaded twice at the same time.
         executorService =
                 Executors.newFixedThreadPool(4);
 
@@ -166,7 +167,9 @@ public class UploadRealisasiActivity extends AppCompatActivity {
 
         UploadServer.setOnClickListener(v -> {
             animateLayout(v);
-            uploadAllData();
+            if (progressBar.getVisibility() != View.VISIBLE) {
+                uploadAllData();
+            }
         });
 
         backBt.setOnClickListener(v -> {
@@ -202,14 +205,15 @@ public class UploadRealisasiActivity extends AppCompatActivity {
                             int count
                     ) {
 
+                        // The filter runs in the background, so the total is set once it is done.
                         realisasiAdapter.getFilter()
-                                .filter(s);
-
-                        total.setText(
-                                String.valueOf(
-                                        realisasiAdapter.getCount()
-                                )
-                        );
+                                .filter(s, shown ->
+                                        total.setText(
+                                                String.valueOf(
+                                                        shown
+                                                )
+                                        )
+                                );
                     }
 
                     @Override
@@ -447,10 +451,8 @@ public class UploadRealisasiActivity extends AppCompatActivity {
                                             + "Gagal : " + finalFail
                             );
 
-                            // Refreshes the list after the upload. Because checkLocalData only
-                            // reloads when the count is above zero, an emptied table leaves the
-                            // old entries on screen.
-                            checkLocalData();
+                            // Refreshes the list after the upload, also when nothing is left.
+                            displayDataFromDatabase();
                         }
                     });
 
@@ -478,8 +480,9 @@ public class UploadRealisasiActivity extends AppCompatActivity {
 
     /**
      * Writes one feedsheet's realisasi header and all of its detail rows over a direct database
-     * connection in a single transaction. Returns true only after commit. On any failure it rolls
-     * back, so the server never holds a header without its details, and it returns false.
+     * connection in a single transaction. Returns true only after commit, or when the server already
+     * holds this feedsheet's realisasi from a wagon. On any failure it rolls back, so the server
+     * never holds a header without its details, and it returns false.
      */
     private boolean uploadOneRealisasi(RealisasiHeader header) {
 
@@ -503,6 +506,18 @@ public class UploadRealisasiActivity extends AppCompatActivity {
             /* ================= 1. SET AUTO COMMIT FALSE ================= */
 
             con.setAutoCommit(false);
+
+            /* ================= 1b. SUDAH TERKIRIM? ================= */
+
+            // A realisasi committed by an earlier upload whose distribusi failed is not sent again;
+            // the upload goes on with its distribusi.
+            ps = con.prepareStatement("SELECT COUNT(*) FROM realisasi_header WHERE FEEDSHT = ? AND TMRWAGON = '1'");
+            ps.setString(1, feedsht);
+            ResultSet sent = ps.executeQuery();
+            if (sent.next() && sent.getInt(1) > 0) {
+                return true;
+            }
+            ps.close();
 
             /* ================= 2. AMBIL DETAIL LOKAL ================= */
 
@@ -1040,6 +1055,11 @@ public class UploadRealisasiActivity extends AppCompatActivity {
     /* ================= DIALOG ================= */
 
     public void showCustomDialog(String message) {
+
+        // An upload that ends after the screen was left has no window to show its result in.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
 
         final AlertDialog.Builder alertDialogBuilder =
                 new AlertDialog.Builder(act);

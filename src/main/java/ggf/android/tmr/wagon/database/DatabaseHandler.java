@@ -437,9 +437,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return loaderOperators;
     }
 
-    public void addRealisasiHeader(RealisasiHeader realisasiHeader){
+    public boolean addRealisasiHeader(RealisasiHeader realisasiHeader){
         SQLiteDatabase db = null;
         SQLiteStatement statement = null;
+        boolean saved = false;
         try {
             db = this.getWritableDatabase();
             db.beginTransaction();
@@ -471,6 +472,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             statement.executeInsert();
             db.setTransactionSuccessful();
+            saved = true;
         } catch (Exception e){
             Log.e("DB_ERROR" ,"addRealisasiHeader : "+e.getMessage());
         }finally {
@@ -481,6 +483,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 statement.close();
             }
         }
+        return saved;
 
     }
 
@@ -1156,6 +1159,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 statement.bindString(2, jalur);
                 statement.executeUpdateDelete();
             }
+            statement.close();
             db.setTransactionSuccessful();
         } catch (JSONException e) {
             throw new RuntimeException(e);

@@ -53,10 +53,10 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (!isTaskRoot()) {
             finish();
         } else {
-            super.onCreate(bundle);
             setContentView(R.layout.login_activity);
             this.act = this;
             updServer = (Button) findViewById(R.id.btDownload);
@@ -312,6 +312,9 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (executorService != null) {
+            executorService.shutdown();
+        }
     }
 
     @Override

@@ -63,12 +63,12 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
+        super.onCreate(savedInstanceState);
         if (!isTaskRoot()) {
             finish();
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_activity);
 
         act = this;
@@ -97,7 +97,7 @@ public class SettingActivity extends AppCompatActivity {
         btDevices.setText(appBluetoothDevice);
 
         if(mAppServer != null){
-            String serverHost = extractIpAddress(mAppServer);
+            String serverHost = extractHost(mAppServer);
             String serverHostDst = extractHost(mAppServerDst);
 
             server.setText(serverHost);
@@ -127,7 +127,7 @@ public class SettingActivity extends AppCompatActivity {
                 String urlServer = server.getText().toString().trim();
                 String urlServerDst = serverDst.getText().toString().trim();
 
-                if (urlServer.equals("") || urlServer.length() == 0) {
+                if (urlServer.equals("") || urlServer.length() == 0 || urlServerDst.equals("")) {
 
                     showCustomDialog("Server tidak boleh kosong");
                 }
@@ -192,7 +192,7 @@ public class SettingActivity extends AppCompatActivity {
                         cAdapter.notifyDataSetChanged();
                     }
                 }
-            } else if (Build.VERSION.SDK_INT == 30) {
+            } else if (Build.VERSION.SDK_INT <= 30) {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH)
                         != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_ADMIN)

@@ -62,12 +62,12 @@ public class SettingLoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
+        super.onCreate(savedInstanceState);
         if (!isTaskRoot()) {
             finish();
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_activity);
 
         act = this;
@@ -96,7 +96,7 @@ public class SettingLoginActivity extends AppCompatActivity {
         btDevices.setText(appBluetoothDevice);
 
         if(mAppServer != null){
-            String serverHost = extractIpAddress(mAppServer);
+            String serverHost = extractHost(mAppServer);
             String serverHostDst = extractHost(mAppServerDst);
 
             server.setText(serverHost);
@@ -126,7 +126,7 @@ public class SettingLoginActivity extends AppCompatActivity {
                 String urlServer = server.getText().toString().trim();
                 String urlServerDst = serverDst.getText().toString().trim();
 
-                if (urlServer.equals("") || urlServer.length() == 0) {
+                if (urlServer.equals("") || urlServer.length() == 0 || urlServerDst.equals("")) {
 
                     showCustomDialog("Server tidak boleh kosong");
                 }
@@ -191,7 +191,7 @@ public class SettingLoginActivity extends AppCompatActivity {
                         cAdapter.notifyDataSetChanged();
                     }
                 }
-            } else if (Build.VERSION.SDK_INT == 30) {
+            } else if (Build.VERSION.SDK_INT <= 30) {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH)
                         != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_ADMIN)
