@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import ggf.android.tmr.wagon.database.DatabaseHandler;
 import ggf.android.tmr.wagon.utils.ConnectionClass;
 
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -135,15 +136,37 @@ public final class AppTestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** Sends scale text into the socket the app reads, as the scale does. */
-    public static void weigh(String kilograms) {
+    /** The socket the app connects to the scale with. */
+    public static BluetoothSocket scaleSocket() {
         try {
-            BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCALE_MAC)
+            return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCALE_MAC)
                     .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-            shadowOf(socket).getInputStreamFeeder().write(("W:" + kilograms + "\r\n").getBytes());
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sends scale text into the socket the app reads, as the scale does. */
+    public static void weigh(String kilograms) {
+        try {
+            shadowOf(scaleSocket()).getInputStreamFeeder().write(("W:" + kilograms + "\r\n").getBytes());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Holds the scale's next connect for three seconds, as a scale just out of range does. */
+    public static void scaleAnswersLate() {
+        ShadowBluetoothSocket socket = shadowOf(scaleSocket());
+        socket.blockConnect();
+        new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            socket.unblockConnect();
+        }).start();
     }
 
     public static int localCount(String sql) {

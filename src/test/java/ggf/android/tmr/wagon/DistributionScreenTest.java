@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -67,7 +68,9 @@ public class DistributionScreenTest {
         screen.findViewById(R.id.simpanDist).performClick();
         assertEquals("Tidak dapat menyimpan, Qty Actual masih kosong", dialogMessage());
 
-        reading(screen, "900");
+        weigh("");   // a packet without a number is skipped
+        weigh("0900.0 kg");
+        waitFor(() -> text(screen, R.id.berat_timbang).equals("900"));
         assertEquals("100", text(screen, R.id.actualSave));
         assertEquals("300", text(screen, R.id.tvQty_plan));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.stopIndicator).getVisibility());
@@ -90,13 +93,31 @@ public class DistributionScreenTest {
         DatabaseHandler db = new DatabaseHandler(context());
         db.getWritableDatabase().execSQL("INSERT INTO distribusi_actual (FEEDSHT, JALUR, QTY_PLN, MIDPLN, ACTUAL, DROPBEF, STATUS, "
                 + "UNLOADDAT, DIFF) VALUES ('2000001', 'J1', '400', '200', '385', '615', '0', '2026-12-18 08:30:00', '15')");
+        scaleAnswersLate();
         DistribusiPakanActivity screen = Robolectric.buildActivity(DistribusiPakanActivity.class).setup().get();
+        long start = System.currentTimeMillis();
+        later(1500);
+        assertTrue(System.currentTimeMillis() - start < 2000);
         assertEquals("1000", text(screen, R.id.berat_timbang_bin));
         assertEquals("615", text(screen, R.id.dropBefTv));
         assertEquals(List.of("J2", "J3"), FeedsheetSyncTest.items(screen.findViewById(R.id.spinJalur)));
         waitFor(() -> text(screen, R.id.tvQty_plan_sap).equals("350"));
         ListView saved = screen.findViewById(R.id.listRealisasi);
         assertEquals(1, saved.getAdapter().getCount());
+        reading(screen, "600");
+        assertEquals("15", text(screen, R.id.actualSave));
+    }
+
+    @Test
+    public void reconnectingWhileTheScaleReadsKeepsTheReadingsComing() {
+        DistribusiPakanActivity screen = Robolectric.buildActivity(DistribusiPakanActivity.class).setup().get();
+        later(1500);
+        reading(screen, "1000");
+        ShadowBluetoothDevice.reset(); // the new connection gets a socket of its own
+        screen.findViewById(R.id.reConnect).performClick();
+        later(500); // the button's delay
+        later(1500); // then the connect's
+        reading(screen, "990");
     }
 
     @Test
@@ -105,11 +126,17 @@ public class DistributionScreenTest {
         db.getWritableDatabase().execSQL("INSERT INTO distribusi_actual (FEEDSHT, JALUR, QTY_PLN, MIDPLN, ACTUAL, DROPBEF, STATUS, "
                 + "UNLOADDAT, DIFF) VALUES ('2000001', 'J1', '400', '200', '385', '615', '1', '', '15'), "
                 + "('2000001', 'J2', '350', '175', '340', '275', '1', '', '10'), ('2000001', 'J3', '250', '125', '250', '25', '1', '', '0')");
+        scaleAnswersLate();
         DistribusiPakanPreviewActivity screen = Robolectric.buildActivity(DistribusiPakanPreviewActivity.class).setup().get();
+        long start = System.currentTimeMillis();
+        later(1500);
+        assertTrue(System.currentTimeMillis() - start < 2000);
         assertEquals(View.GONE, screen.findViewById(R.id.simpanDist).getVisibility());
         assertEquals("1000", text(screen, R.id.berat_timbang_bin));
         assertEquals("25", text(screen, R.id.dropBefTv));
         assertEquals(3, ((ListView) screen.findViewById(R.id.listRealisasi)).getAdapter().getCount());
         assertNull(dialogMessage());
+        weigh("12.5 kg");
+        waitFor(() -> text(screen, R.id.berat_timbang).equals("12"));
     }
 }

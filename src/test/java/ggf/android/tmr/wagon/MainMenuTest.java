@@ -64,6 +64,13 @@ public class MainMenuTest {
         recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("Lanjutkan Distribusi", dialogMessage());
 
+        // before the first sync there are no operators, trucks or loaders to start with
+        recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMulai).performClick();
+        assertEquals("Data operator, truck atau loader belum tersedia, silahkan refresh data", dialogMessage());
+        assertEquals(0, localCount("SELECT COUNT(*) FROM realisasi_header WHERE FEEDSHT = '1000001'"));
+        assertNull(nextActivity(menu));
+
         menu.findViewById(R.id.notifMenu).performClick();
         assertEquals("Inbox kosong.", dialogMessage());
 

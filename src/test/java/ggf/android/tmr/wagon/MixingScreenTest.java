@@ -2,8 +2,11 @@ package ggf.android.tmr.wagon;
 
 import static ggf.android.tmr.wagon.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The mixing screen: the feed sheet's ingredient, the scale, tare and save, and the molasses check. */
@@ -75,7 +79,8 @@ public class MixingScreenTest {
         assertEquals("2026-12-18", text(screen, R.id.tvCaldat));
         waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
-        weigh("30");
+        weigh("");   // a packet without a number is skipped
+        weigh("030.4 kg");
         waitFor(() -> text(screen, R.id.berat_timbang).equals("30"));
         assertEquals("30", text(screen, R.id.beratActs));
         assertEquals("20", text(screen, R.id.beratCal));
@@ -98,5 +103,30 @@ public class MixingScreenTest {
 
         later(10000); // two alarm ticks
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aScaleAnsweringLateDoesNotHoldUpTheScreen() {
+        addLocalFeedsheet("3000002", "");
+        scaleAnswersLate();
+        long start = System.currentTimeMillis();
+        ReaderActivity screen = open("3000002");
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        weigh("40");
+        waitFor(() -> text(screen, R.id.berat_timbang).equals("40"));
+    }
+
+    @Test
+    public void grantingBluetoothConnectsTheScale() {
+        addLocalFeedsheet("3000003", "");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        ReaderActivity screen = open("3000003");
+        waitFor(() -> shadowOf(screen).getLastRequestedPermission() != null);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.BLUETOOTH_CONNECT},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        weigh("40");
+        waitFor(() -> text(screen, R.id.berat_timbang).equals("40"));
     }
 }
