@@ -155,18 +155,24 @@ public final class AppTestSupport {
         }
     }
 
-    /** Holds the scale's next connect for three seconds, as a scale just out of range does. */
-    public static void scaleAnswersLate() {
+    /**
+     * Holds the scale's next connect, as a scale just out of range does, until the test lets it
+     * answer (unblockConnect), or at the latest after twenty seconds.
+     */
+    public static ShadowBluetoothSocket scaleAnswersLate() {
         ShadowBluetoothSocket socket = shadowOf(scaleSocket());
         socket.blockConnect();
-        new Thread(() -> {
+        Thread latest = new Thread(() -> {
             try {
-                Thread.sleep(3000);
+                Thread.sleep(20000);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
             socket.unblockConnect();
-        }).start();
+        });
+        latest.setDaemon(true);
+        latest.start();
+        return socket;
     }
 
     public static int localCount(String sql) {

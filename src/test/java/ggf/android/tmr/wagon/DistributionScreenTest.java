@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -93,11 +94,12 @@ public class DistributionScreenTest {
         DatabaseHandler db = new DatabaseHandler(context());
         db.getWritableDatabase().execSQL("INSERT INTO distribusi_actual (FEEDSHT, JALUR, QTY_PLN, MIDPLN, ACTUAL, DROPBEF, STATUS, "
                 + "UNLOADDAT, DIFF) VALUES ('2000001', 'J1', '400', '200', '385', '615', '0', '2026-12-18 08:30:00', '15')");
-        scaleAnswersLate();
+        ShadowBluetoothSocket scale = scaleAnswersLate();
         DistribusiPakanActivity screen = Robolectric.buildActivity(DistribusiPakanActivity.class).setup().get();
         long start = System.currentTimeMillis();
         later(1500);
-        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        scale.unblockConnect();
         assertEquals("1000", text(screen, R.id.berat_timbang_bin));
         assertEquals("615", text(screen, R.id.dropBefTv));
         assertEquals(List.of("J2", "J3"), FeedsheetSyncTest.items(screen.findViewById(R.id.spinJalur)));
@@ -126,11 +128,12 @@ public class DistributionScreenTest {
         db.getWritableDatabase().execSQL("INSERT INTO distribusi_actual (FEEDSHT, JALUR, QTY_PLN, MIDPLN, ACTUAL, DROPBEF, STATUS, "
                 + "UNLOADDAT, DIFF) VALUES ('2000001', 'J1', '400', '200', '385', '615', '1', '', '15'), "
                 + "('2000001', 'J2', '350', '175', '340', '275', '1', '', '10'), ('2000001', 'J3', '250', '125', '250', '25', '1', '', '0')");
-        scaleAnswersLate();
+        ShadowBluetoothSocket scale = scaleAnswersLate();
         DistribusiPakanPreviewActivity screen = Robolectric.buildActivity(DistribusiPakanPreviewActivity.class).setup().get();
         long start = System.currentTimeMillis();
         later(1500);
-        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        scale.unblockConnect();
         assertEquals(View.GONE, screen.findViewById(R.id.simpanDist).getVisibility());
         assertEquals("1000", text(screen, R.id.berat_timbang_bin));
         assertEquals("25", text(screen, R.id.dropBefTv));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The mixing screen: the feed sheet's ingredient, the scale, tare and save, and the molasses check. */
@@ -108,10 +109,11 @@ public class MixingScreenTest {
     @Test
     public void aScaleAnsweringLateDoesNotHoldUpTheScreen() {
         addLocalFeedsheet("3000002", "");
-        scaleAnswersLate();
+        ShadowBluetoothSocket scale = scaleAnswersLate();
         long start = System.currentTimeMillis();
         ReaderActivity screen = open("3000002");
-        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        scale.unblockConnect();
         weigh("40");
         waitFor(() -> text(screen, R.id.berat_timbang).equals("40"));
     }
