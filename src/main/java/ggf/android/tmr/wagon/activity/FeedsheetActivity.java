@@ -313,7 +313,7 @@ public class FeedsheetActivity extends AppCompatActivity {
                 }
                 // Rescheduling happens on every run, whatever the connectivity, and stops only
                 // when closeResources removes the callback.
-                handler.postDelayed(this, 60000); // Jadwalkan ulang setelah 1 menit
+                handler.postDelayed(this, INTERVAL); // Jadwalkan ulang setelah 1 menit
             }
         };
         // Mulai tugas pertama kali
@@ -574,7 +574,7 @@ public class FeedsheetActivity extends AppCompatActivity {
                     jsonObject.put("yesterday", yesterday);
                     jsonObject.put("today", today);
 
-                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+                    RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
                     String url = appServerDst + "api/getDataDistribusi";
                     Request request = new Request.Builder()

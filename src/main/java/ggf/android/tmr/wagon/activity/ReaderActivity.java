@@ -692,7 +692,7 @@ public class ReaderActivity extends AppCompatActivity {
 
         try {
             // permission
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // setelah build api level 31+
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
@@ -701,7 +701,7 @@ public class ReaderActivity extends AppCompatActivity {
                     return;
                 }
 
-            } else if (Build.VERSION.SDK_INT == 30) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED

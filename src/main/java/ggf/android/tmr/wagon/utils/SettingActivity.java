@@ -171,7 +171,7 @@ public class SettingActivity extends AppCompatActivity {
                     Toast.LENGTH_SHORT).show();
         } else {
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Memeriksa izin Bluetooth
                 if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -192,7 +192,7 @@ public class SettingActivity extends AppCompatActivity {
                         cAdapter.notifyDataSetChanged();
                     }
                 }
-            } else if (Build.VERSION.SDK_INT <= 30) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH)
                         != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_ADMIN)

@@ -170,7 +170,7 @@ public class SettingLoginActivity extends AppCompatActivity {
                     Toast.LENGTH_SHORT).show();
         } else {
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Memeriksa izin Bluetooth
                 if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -191,7 +191,7 @@ public class SettingLoginActivity extends AppCompatActivity {
                         cAdapter.notifyDataSetChanged();
                     }
                 }
-            } else if (Build.VERSION.SDK_INT <= 30) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH)
                         != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_ADMIN)
