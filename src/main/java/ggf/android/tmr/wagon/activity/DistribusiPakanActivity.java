@@ -830,13 +830,13 @@ public class DistribusiPakanActivity extends AppCompatActivity {
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 row = inflater.inflate(layoutResourceId, parent, false);
                 holder = new UserHolder();
-                holder.list_jalur       = (TextView)        row.findViewById(R.id.jalur);
-                holder.list_pen         = (TextView)        row.findViewById(R.id.pen);
-                holder.list_call        = (TextView)        row.findViewById(R.id.call);
-                holder.list_mid         = (TextView)        row.findViewById(R.id.mid);
-                holder.list_actual      = (TextView)        row.findViewById(R.id.actual);
-                holder.list_cumm        = (TextView)        row.findViewById(R.id.cumm);
-                holder.list_diff        = (TextView)        row.findViewById(R.id.diff);
+                holder.list_jalur       =        row.findViewById(R.id.jalur);
+                holder.list_pen         =        row.findViewById(R.id.pen);
+                holder.list_call        =        row.findViewById(R.id.call);
+                holder.list_mid         =        row.findViewById(R.id.mid);
+                holder.list_actual      =        row.findViewById(R.id.actual);
+                holder.list_cumm        =        row.findViewById(R.id.cumm);
+                holder.list_diff        =        row.findViewById(R.id.diff);
                 row.setTag(holder);
             } else {
                 holder = (UserHolder) row.getTag();

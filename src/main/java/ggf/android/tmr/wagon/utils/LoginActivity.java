@@ -59,11 +59,11 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             setContentView(R.layout.login_activity);
             this.act = this;
-            updServer = (Button) findViewById(R.id.btDownload);
-            driverWagon = (EditText) findViewById(R.id.serveredt);
-            unitWagon = (AutoCompleteTextView) findViewById(R.id.unitInput);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
-            settings = (TextView) findViewById(R.id.settingsSvr);
+            updServer = findViewById(R.id.btDownload);
+            driverWagon = findViewById(R.id.serveredt);
+            unitWagon = findViewById(R.id.unitInput);
+            progressBar = findViewById(R.id.progressBar);
+            settings = findViewById(R.id.settingsSvr);
             executorService = Executors.newFixedThreadPool(4);
             DB = new DatabaseHandler(this);
             connectionClass = new ConnectionClass();

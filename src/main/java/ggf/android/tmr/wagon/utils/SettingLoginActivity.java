@@ -72,15 +72,15 @@ public class SettingLoginActivity extends AppCompatActivity {
 
         act = this;
 
-        updServer = (Button) findViewById(R.id.btDownload);
-        server = (EditText) findViewById(R.id.serveredt);
-        serverDst = (EditText) findViewById(R.id.serverDst);
+        updServer = findViewById(R.id.btDownload);
+        server = findViewById(R.id.serveredt);
+        serverDst = findViewById(R.id.serverDst);
 
         btDevices = findViewById(R.id.btDevice);
         changeBtn = findViewById(R.id.editBt);
 
         listBt = findViewById(R.id.listView);
-        backBt = (LinearLayout) findViewById(R.id.backMenu);
+        backBt = findViewById(R.id.backMenu);
 
         dateNow = getCurrentDate();
 
@@ -251,8 +251,8 @@ public class SettingLoginActivity extends AppCompatActivity {
                 final LayoutInflater view = LayoutInflater.from(activity);
                 convertView = view.inflate(layoutResourceId, parent, false);
                 holder = new UserHolder();
-                holder.list_name = (TextView) convertView.findViewById(R.id.btName);
-                holder.list_mac = (TextView) convertView.findViewById(R.id.btMacAddress);
+                holder.list_name = convertView.findViewById(R.id.btName);
+                holder.list_mac = convertView.findViewById(R.id.btMacAddress);
                 convertView.setTag(holder);
             } else {
                 holder = (UserHolder) convertView.getTag();
