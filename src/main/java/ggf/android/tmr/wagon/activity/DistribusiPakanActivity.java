@@ -197,7 +197,7 @@ public class DistribusiPakanActivity extends AppCompatActivity {
                 invisibleStop();
                 String beratTimbang     = DistribusiPakanActivity.this.beratTimbang.getText().toString();
                 int qtyplnsap           = Integer.parseInt(qtyPlnSAP.getText().toString());
-                int actQty              = Integer.parseInt(DistribusiPakanActivity.this.actualQty.getText().toString());
+                int actQty              = Integer.parseInt(actualQty.getText().toString());
                 int save                = Integer.parseInt(saveActual.getText().toString());
                 if(save <=0){
                     showCustomDialog("Tidak dapat menyimpan, Qty Actual masih kosong");
@@ -297,7 +297,6 @@ public class DistribusiPakanActivity extends AppCompatActivity {
     }
 
     private void connectToScale(){
-        String deviceBt = this.deviceBt;
         if(deviceBt == null){
             showCustomDialogSettings("Setting bluetooth device terlebih dahulu");
         }else{
@@ -669,13 +668,11 @@ public class DistribusiPakanActivity extends AppCompatActivity {
     private String getCurrentDate() {
 
         SimpleDateFormat sdf        = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        Date currentDate            = new Date();
-        return sdf.format(currentDate);
+        return sdf.format(new Date());
     }
 
     private SharedPreferences getSharedPrefereces() {
-        SharedPreferences sharedPref = act.getSharedPreferences("ggf", MODE_PRIVATE);
-        return sharedPref;
+        return act.getSharedPreferences("ggf", MODE_PRIVATE);
     }
 
     public void showCustomDialog(String message) {

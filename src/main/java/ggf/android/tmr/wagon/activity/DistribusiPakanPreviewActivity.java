@@ -769,17 +769,15 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
         if (!weight.find()) {
             return;
         }
-        String trimmedResponse = weight.group(1);
+        String dataResponse = weight.group(1);
 
-        // Ensure that any changes to UI components are done on the UI thread
-        String finalTrimmedResponse = trimmedResponse;
         // The reading thread cannot touch views, so all parsing against the screen fields happens
         // on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Update UI or handle the response on the UI thread
-                beratTimbang.setText(finalTrimmedResponse);
+                beratTimbang.setText(dataResponse);
 
                 // Actual Qty
                 int qtyDistribusi = Integer.parseInt(qtyPlnSAP.getText().toString());
@@ -787,12 +785,10 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
                     // The amount dropped so far is the previous weight minus the current reading.
                     // For example, 1000 before and 880 now gives 120. With a call of 150, 30
                     // remains. Integer.parseInt requires both fields to hold plain integers.
-                    int massaDistribusi = Integer.parseInt(dropBefore.getText().toString()) - Integer.parseInt(finalTrimmedResponse);
-                    String massaDistribusiStr = String.valueOf(massaDistribusi);
-                    saveActual.setText(massaDistribusiStr);
+                    int massaDistribusi = Integer.parseInt(dropBefore.getText().toString()) - Integer.parseInt(dataResponse);
+                    saveActual.setText(String.valueOf(massaDistribusi));
                     int calculateActual = qtyDistribusi - massaDistribusi;
-                    String calculateActualStr = String.valueOf(calculateActual);
-                    actualQty.setText(calculateActualStr);
+                    actualQty.setText(String.valueOf(calculateActual));
 
                     // The Stop indicator appears when the remaining amount is at or below 10 for
                     // calls under 50, and at or below 20 for larger calls. Remaining 30 on a call

@@ -416,8 +416,7 @@ public class FeedsheetActivity extends AppCompatActivity {
         try {
             Process process = Runtime.getRuntime().exec("ping -c 1 " + ipAddress);
             int returnVal = process.waitFor();
-            boolean success = (returnVal == 0);
-            return success;
+            return returnVal == 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -1174,8 +1173,7 @@ public class FeedsheetActivity extends AppCompatActivity {
     }
 
     private SharedPreferences getSharedPrefereces() {
-        String key = "ggf";
-        return act.getSharedPreferences(key, Context.MODE_PRIVATE);
+        return act.getSharedPreferences("ggf", Context.MODE_PRIVATE);
     }
 
     public void saveAppDataFeedsheet(String feedsheetSelect) {

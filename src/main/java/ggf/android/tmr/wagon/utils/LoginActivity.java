@@ -274,8 +274,7 @@ public class LoginActivity extends AppCompatActivity {
 
     // ambil data app dari shared preferences
     private SharedPreferences getSharedPrefereces() {
-        SharedPreferences sp = act.getSharedPreferences(AppVar.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return sp;
+        return act.getSharedPreferences(AppVar.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     // simpan data driver dan unit wagon

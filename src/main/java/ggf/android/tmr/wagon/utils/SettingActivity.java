@@ -382,8 +382,7 @@ public class SettingActivity extends AppCompatActivity {
 
     private String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        Date currentDate = new Date();
-        return sdf.format(currentDate);
+        return sdf.format(new Date());
     }
 
     public void showCustomDialog(String text) {

@@ -381,8 +381,7 @@ public class SettingLoginActivity extends AppCompatActivity {
 
     private String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        Date currentDate = new Date();
-        return sdf.format(currentDate);
+        return sdf.format(new Date());
     }
 
     public void showCustomDialog(String text) {
