@@ -332,13 +332,13 @@ public class DistribusiPakanActivity extends AppCompatActivity {
         for (DistribusiActual jln : DB.getDistribusiActual(feedsheetNumber)) {
             int id          = jln.getID();
             String jalur    = jln.getJALUR();
-            String qty      = jln.getFEEDSHT();
+            String pen      = jln.getFEEDSHT();
             String qtyPlan  = jln.getQTYPLN();
             String mid      = jln.getMIDPLN();
             String dropbef  = jln.getDROPBEF();
             String actual   = jln.getACTUAL();
             String diff     = jln.getDIFF();
-            distribusiActualList.add(new DistribusiActual(id,qty,jalur,qtyPlan,mid,actual,dropbef, "0", "", diff));
+            distribusiActualList.add(new DistribusiActual(id,pen,jalur,qtyPlan,mid,actual,dropbef, "0", "", diff));
         }
         cAdapter.notifyDataSetChanged();
     }
@@ -373,11 +373,11 @@ public class DistribusiPakanActivity extends AppCompatActivity {
     private void loadqtyCall(String noFeedsheet, String jalur) {
         ArrayList<DistribusiPlan> paramqTypln = DB.getDistribusiPlanPerJalur(noFeedsheet, jalur);
         for (DistribusiPlan dstb: paramqTypln) {
-            int qtyplan = Integer.parseInt(beratTimbangBin.getText().toString());
+            int beratBin = Integer.parseInt(beratTimbangBin.getText().toString());
             double qtypln = Double.parseDouble(dstb.getQTY_PLN());
             String pen = dstb.getPEN();
             int qtySap = DB.getSumSAP(noFeedsheet);
-            double qtyCall = (qtypln/qtySap)*qtyplan;
+            double qtyCall = (qtypln/qtySap)*beratBin;
             penTV.setText(pen);
             qtyPlnSAP.setText(String.valueOf((int) Math.round(qtyCall)));
             double qtymid = qtyCall/2;
@@ -777,7 +777,7 @@ public class DistribusiPakanActivity extends AppCompatActivity {
                 bluetoothSocket.close();
             }
         } catch (IOException e) {
-            Log.e("ReaderActivity", "Error closing resources", e);
+            Log.e(TAG, "Error closing resources", e);
         }
     }
 
@@ -839,14 +839,14 @@ public class DistribusiPakanActivity extends AppCompatActivity {
                 holder = (UserHolder) row.getTag();
             }
 
-            final DistribusiActual user = data.get(position);
-            holder.list_jalur.setText(user.getJALUR());
-            holder.list_pen.setText(user.getFEEDSHT());
-            holder.list_call.setText(user.getQTYPLN());
-            holder.list_mid.setText(user.getMIDPLN());
-            holder.list_actual.setText(user.getACTUAL());
-            holder.list_cumm.setText(user.getDROPBEF());
-            holder.list_diff.setText(user.getDIFF());
+            final DistribusiActual distribusiActual = data.get(position);
+            holder.list_jalur.setText(distribusiActual.getJALUR());
+            holder.list_pen.setText(distribusiActual.getFEEDSHT());
+            holder.list_call.setText(distribusiActual.getQTYPLN());
+            holder.list_mid.setText(distribusiActual.getMIDPLN());
+            holder.list_actual.setText(distribusiActual.getACTUAL());
+            holder.list_cumm.setText(distribusiActual.getDROPBEF());
+            holder.list_diff.setText(distribusiActual.getDIFF());
 
             return row;
         }

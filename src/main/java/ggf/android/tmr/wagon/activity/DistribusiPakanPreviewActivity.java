@@ -270,9 +270,9 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 beratTimbangValue = beratTimbang.getText().toString();
-                String lastProdukString = beratTimbangValue.trim();
+                String berat = beratTimbangValue.trim();
                 // An empty or non-positive weight means no reading has arrived from the scale yet.
-                if (lastProdukString.isEmpty() || Double.parseDouble(lastProdukString) <= 0) {
+                if (berat.isEmpty() || Double.parseDouble(berat) <= 0) {
                     Toast.makeText(act, "Timbangan Belum Terhubung, Mohon tunggu dan coba kembali.", Toast.LENGTH_SHORT).show();
                 } else {
                     visibleLayout();
@@ -294,18 +294,18 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
                         // the last header row found for it.
                         if (OPRID_DVR.equals("")) {
                             // loop data array headerDataList satu persatu secara manual
-                            for (RealisasiHeader headls : headerDataList) {
-                                OPRID_DVR = headls.getOPRID_DVR();
-                                TRCKNO = headls.getTRCKNO();
+                            for (RealisasiHeader header : headerDataList) {
+                                OPRID_DVR = header.getOPRID_DVR();
+                                TRCKNO = header.getTRCKNO();
                             }
                         }
                         String TIMESTAMP = getCurrentDate();
-                        String Product_Akhir = beratTimbangBin.getText().toString();
+                        String BERAT_AWAL = beratTimbangBin.getText().toString();
                         cummQtyTMR = DB.checkLastCumMixing(feedsheetNumber);
 
                         // One header row is written per feedsheet row returned, recording the
                         // starting bin weight and the SAP total.
-                        DistribusiHeader headerData = new DistribusiHeader(FeedsheetID, OPRID_DVR, TRCKNO, TIMESTAMP, "0", "", Product_Akhir, String.valueOf(sumSAPDistribusi), cummQtyTMR);
+                        DistribusiHeader headerData = new DistribusiHeader(FeedsheetID, OPRID_DVR, TRCKNO, TIMESTAMP, "0", "", BERAT_AWAL, String.valueOf(sumSAPDistribusi), cummQtyTMR);
                         DB.addDistribusiHeader(headerData);
                     }
 
@@ -425,12 +425,10 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
      */
     private void resumeDistribusi() {
         visibleLayout();
-        int tempMassa = DB.checkFeedshtEnzim(feedsheetNumber);
-        int cummFile = DB.checkCumBefore(feedsheetNumber);
-        String tempMassaValue = String.valueOf(tempMassa);
-        String cummFileValue = String.valueOf(cummFile);
-        beratTimbangBin.setText(tempMassaValue);
-        dropBefore.setText(cummFileValue); // get cum before
+        int beratBin = DB.checkFeedshtEnzim(feedsheetNumber);
+        int cummBefore = DB.checkCumBefore(feedsheetNumber);
+        beratTimbangBin.setText(String.valueOf(beratBin));
+        dropBefore.setText(String.valueOf(cummBefore)); // get cum before
     }
 
     private void updateStatusJalur() {
@@ -443,16 +441,15 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
         //masukkin ke database sqlite
         String JALUR = spinjalur.getSelectedItem().toString();
         String QTYPLNSAP = qtyPlnSAP.getText().toString();
-        String MIDAPU = midLoad.getText().toString();
+        String MIDPLN = midLoad.getText().toString();
         String ACTUALDST = saveActual.getText().toString();
         String DROPBFR = beratTimbang.getText().toString();
         String TIMESTAMP = getCurrentDate();
         // Stored difference equals the call quantity minus the actual quantity. For example, a
         // call of 180 and an actual of 170 gives 10.
-        int actualValue = Integer.parseInt(QTYPLNSAP) - Integer.parseInt(ACTUALDST);
-        String actualDST = String.valueOf(actualValue);
+        String DIFF = String.valueOf(Integer.parseInt(QTYPLNSAP) - Integer.parseInt(ACTUALDST));
 
-        DistribusiActual distribusiActualData = new DistribusiActual(feedsheetNumber, JALUR, QTYPLNSAP, MIDAPU, ACTUALDST, DROPBFR, "0", TIMESTAMP, actualDST);
+        DistribusiActual distribusiActualData = new DistribusiActual(feedsheetNumber, JALUR, QTYPLNSAP, MIDPLN, ACTUALDST, DROPBFR, "0", TIMESTAMP, DIFF);
         DB.addDistribusiActual(distribusiActualData);
         fillDataListview();
         // Resetting the actual field to 0 means a second tap on save is refused by the
@@ -463,21 +460,21 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
 
     private void loadqtyCall(String feedsheetNumber, String selectedJalur) {
         List<DistribusiPlan> distribusiPlan = DB.getDistribusiPlanPerJalur(feedsheetNumber, selectedJalur);
-        for (DistribusiPlan feed : distribusiPlan) {
-            int DROPBFR = Integer.parseInt(beratTimbangBin.getText().toString());
-            double calculate = Double.parseDouble(feed.getQTY_PLN());
-            String buttonText = feed.getPEN();
+        for (DistribusiPlan plan : distribusiPlan) {
+            int beratBin = Integer.parseInt(beratTimbangBin.getText().toString());
+            double qtyPln = Double.parseDouble(plan.getQTY_PLN());
+            String pen = plan.getPEN();
             int sumSAP = DB.getSumSAP(feedsheetNumber);
             // The plan for a jalur is scaled by its share of the total SAP plan times the weight
             // in the bin. For example, a plan of 200 out of a total of 1000, with 900 in the bin,
             // gives 180, and the mid load is 90. A total of 0 makes the division produce infinity
             // or NaN.
-            double penambahVol = ((calculate / sumSAP) * DROPBFR);
-            penTV.setText(buttonText);
+            double qtyCall = ((qtyPln / sumSAP) * beratBin);
+            penTV.setText(pen);
             // Results are rounded to whole numbers because the save and live-update code parse
             // these fields with Integer.parseInt.
-            qtyPlnSAP.setText(String.valueOf((int) Math.round(penambahVol))); // sesuai dengan SAP
-            midLoad.setText(String.valueOf((int) Math.round(penambahVol / 2))); // min 2x
+            qtyPlnSAP.setText(String.valueOf((int) Math.round(qtyCall))); // sesuai dengan SAP
+            midLoad.setText(String.valueOf((int) Math.round(qtyCall / 2))); // min 2x
         }
     }
 
@@ -580,8 +577,8 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
     }
 
     private void gotoSettings() {
-        Intent settings = new Intent(this, SettingActivity.class);
-        startActivity(settings);
+        Intent intent = new Intent(this, SettingActivity.class);
+        startActivity(intent);
         finish();
     }
 
@@ -590,8 +587,8 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
      */
     private void gotoBackListFeedsheet() {
         closeResources();
-        Intent map = new Intent(this, FeedsheetActivity.class);
-        startActivity(map);
+        Intent intent = new Intent(this, FeedsheetActivity.class);
+        startActivity(intent);
         finish();
     }
 
@@ -874,17 +871,17 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
 
             }
 
-            DistribusiActual user = data.get(mPosition);
+            DistribusiActual distribusiActual = data.get(mPosition);
 
-            holder.list_jalur.setText(user.getJALUR());
+            holder.list_jalur.setText(distribusiActual.getJALUR());
             // The pen column shows the FEEDSHT value of the row.
-            holder.list_pen.setText(user.getFEEDSHT());
-            holder.list_call.setText(user.getQTYPLN());
-            holder.list_mid.setText(user.getMIDPLN());
-            holder.list_actual.setText(user.getACTUAL());
+            holder.list_pen.setText(distribusiActual.getFEEDSHT());
+            holder.list_call.setText(distribusiActual.getQTYPLN());
+            holder.list_mid.setText(distribusiActual.getMIDPLN());
+            holder.list_actual.setText(distribusiActual.getACTUAL());
             // The cumm column shows the weight read before the drop.
-            holder.list_cumm.setText(user.getDROPBEF());
-            holder.list_diff.setText(user.getDIFF());
+            holder.list_cumm.setText(distribusiActual.getDROPBEF());
+            holder.list_diff.setText(distribusiActual.getDIFF());
 
             return convertView;
 
@@ -1002,8 +999,8 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         AlertDialog alertDialog1 = alertDialogBuilder.create();
                         alertDialog1.dismiss();
-                        Intent categoryPage = new Intent(DistribusiPakanPreviewActivity.this, LoginActivity.class);
-                        startActivity(categoryPage);
+                        Intent intent = new Intent(DistribusiPakanPreviewActivity.this, LoginActivity.class);
+                        startActivity(intent);
                         finish();
                     }
                 });
@@ -1036,7 +1033,7 @@ public class DistribusiPakanPreviewActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             // Log the error
-            Log.e("ReaderActivity", "Error closing resources", e);
+            Log.e(TAG, "Error closing resources", e);
         }
     }
 

@@ -76,7 +76,7 @@ public class FeedsheetActivity extends AppCompatActivity {
     private final static long INTERVAL = 60000;
     private TextView serverDt;
     private TextView appVer;
-    private TextView unitForklift;
+    private TextView unitHeader;
     private String unitinput;
     private LinearLayout backBt;
     private LinearLayout bckmain;
@@ -131,7 +131,7 @@ public class FeedsheetActivity extends AppCompatActivity {
         connectionClass = new ConnectionClass();
         serverDt = findViewById(R.id.serverlink);
         appVer = findViewById(R.id.appver);
-        unitForklift = findViewById(R.id.unitName);
+        unitHeader = findViewById(R.id.unitName);
         downLoadProducts = findViewById(R.id.downloadProduct);
         bckmain = findViewById(R.id.all_layout);
         settings = findViewById(R.id.settingMenu);
@@ -159,7 +159,7 @@ public class FeedsheetActivity extends AppCompatActivity {
         if (null == unitinput) {
             showCustomDialogUnit("Unit wagon kosong, silahkan isi terlebih dahulu");
         } else {
-            unitForklift.setText(unitinput);
+            unitHeader.setText(unitinput);
 
         }
 
@@ -374,16 +374,16 @@ public class FeedsheetActivity extends AppCompatActivity {
 
     private void gotoDistribusiPakan() {
 
-        Intent pScanAc = new Intent(FeedsheetActivity.this, DistribusiPakanActivity.class);
-        this.startActivity(pScanAc);
+        Intent intent = new Intent(FeedsheetActivity.this, DistribusiPakanActivity.class);
+        this.startActivity(intent);
         this.finish();
 
     }
 
     private void gotoDistribusiPakanPreview() {
 
-        Intent pScanAc = new Intent(FeedsheetActivity.this, DistribusiPakanPreviewActivity.class);
-        this.startActivity(pScanAc);
+        Intent intent = new Intent(FeedsheetActivity.this, DistribusiPakanPreviewActivity.class);
+        this.startActivity(intent);
         this.finish();
 
     }
@@ -889,24 +889,26 @@ public class FeedsheetActivity extends AppCompatActivity {
                 String feedsheet = data.getFeedsheet();
                 String periode = data.getPrdcd();
                 String status;
-                String qtypln = data.getQtypln();
+                String compltRealisasi = data.getQtypln();
                 String unit = data.getUnit();
-                String maktx = data.getMaktx();
-                // Status is decided from the merged feedsheet row: qtypln null means no realisasi
-                // yet, and a non-empty unit then means the truck was already set (TMR Statis),
-                // otherwise "Baru". The order of these checks matters, since later branches call
-                // equals on qtypln and maktx and would throw on null.
-                if (unit.length() > 0 && qtypln == null) {
+                String compltDistribusi = data.getMaktx();
+                // Status is decided from the merged feedsheet row, where getAllFeedsheet carries
+                // the realisasi and distribusi COMPLT in qtypln and maktx: compltRealisasi null
+                // means no realisasi yet, and a non-empty unit then means the truck was already set
+                // (TMR Statis), otherwise "Baru". The order of these checks matters, since later
+                // branches call equals on compltRealisasi and compltDistribusi and would throw on
+                // null.
+                if (unit.length() > 0 && compltRealisasi == null) {
                     status = SelesaiTMRStatis;
-                } else if (unit.length() == 0 && qtypln == null) {
+                } else if (unit.length() == 0 && compltRealisasi == null) {
                     status = Baru;
-                } else if (qtypln.equals("1") && maktx == null) {
+                } else if (compltRealisasi.equals("1") && compltDistribusi == null) {
                     status = selesaiMixing;
-                } else if (qtypln.equals("0")) {
+                } else if (compltRealisasi.equals("0")) {
                     status = prosesMixing;
-                } else if (maktx.equals("0")) {
+                } else if (compltDistribusi.equals("0")) {
                     status = prosesDistribusi;
-                } else if (maktx.equals("1")) {
+                } else if (compltDistribusi.equals("1")) {
                     status = selesaiDistribusi;
                 } else {
                     status = "";
@@ -1110,35 +1112,35 @@ public class FeedsheetActivity extends AppCompatActivity {
 
     private void gotoMovementUpload() {
 
-        Intent pScanAc = new Intent(FeedsheetActivity.this, UploadRealisasiActivity.class);
-        this.startActivity(pScanAc);
+        Intent intent = new Intent(FeedsheetActivity.this, UploadRealisasiActivity.class);
+        this.startActivity(intent);
         this.finish();
     }
 
     private void gotoMenuScale() {
 
-        Intent pScanAc = new Intent(FeedsheetActivity.this, QueryDataActivity.class);
-        this.startActivity(pScanAc);
+        Intent intent = new Intent(FeedsheetActivity.this, QueryDataActivity.class);
+        this.startActivity(intent);
         this.finish();
     }
 
     private void gotoRealisasiFeedsheet() {
 
-        Intent pScanAc = new Intent(FeedsheetActivity.this, ReaderActivity.class);
-        this.startActivity(pScanAc);
+        Intent intent = new Intent(FeedsheetActivity.this, ReaderActivity.class);
+        this.startActivity(intent);
         this.finish();
     }
 
 
     private void gotoSettings() {
-        Intent pScanAc = new Intent(FeedsheetActivity.this, SettingActivity.class);
-        this.startActivity(pScanAc);
+        Intent intent = new Intent(FeedsheetActivity.this, SettingActivity.class);
+        this.startActivity(intent);
         this.finish();
     }
 
     private void gotoBack() {
-        Intent pScanAc = new Intent(FeedsheetActivity.this, LoginActivity.class);
-        this.startActivity(pScanAc);
+        Intent intent = new Intent(FeedsheetActivity.this, LoginActivity.class);
+        this.startActivity(intent);
         this.finish();
     }
 
@@ -1226,8 +1228,8 @@ public class FeedsheetActivity extends AppCompatActivity {
                         alertDialogBuilder.create().dismiss();
                         // The missing unit is set from the login screen, so this dialog goes there
                         // rather than to settings.
-                        Intent dl = new Intent(FeedsheetActivity.this, LoginActivity.class);
-                        startActivity(dl);
+                        Intent intent = new Intent(FeedsheetActivity.this, LoginActivity.class);
+                        startActivity(intent);
                         finish();
 
                     }
@@ -1263,8 +1265,8 @@ public class FeedsheetActivity extends AppCompatActivity {
         // consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //Jika yang ditekan adalah tombol Back
-            Intent pScanAc = new Intent(FeedsheetActivity.this, LoginActivity.class);
-            this.startActivity(pScanAc);
+            Intent intent = new Intent(FeedsheetActivity.this, LoginActivity.class);
+            this.startActivity(intent);
             this.finish();
             //jangan kirim kejadian ke Sistem Android
             return true;

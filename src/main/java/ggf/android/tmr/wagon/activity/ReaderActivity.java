@@ -82,7 +82,7 @@ public class ReaderActivity extends AppCompatActivity {
     private static final String TAG = ReaderActivity.class.getSimpleName();
     private LinearLayout bckmain, backBt, ln1, ln2, ln3, ln4, ln5;
     private Button simpan, timbang1, distribusiBtn;
-    private TextView timbangAwal, beratAct, beratActual, unitForklift, beratTimbang, beratTimbangBin, FeedsheetTv,
+    private TextView timbangAwal, beratAct, beratActual, unitHeader, beratTimbang, beratTimbangBin, FeedsheetTv,
             period, ingretv, calldat, material, qtyplan, qtyPembulatan;
 
     /**
@@ -168,7 +168,7 @@ public class ReaderActivity extends AppCompatActivity {
         act = this;
         DB = new DatabaseHandler(this);
 
-        unitForklift = findViewById(R.id.unitName);
+        unitHeader = findViewById(R.id.unitName);
         bckmain = findViewById(R.id.all_layout);
         backBt = findViewById(R.id.settingMenu);
         progressBar = findViewById(R.id.progressBar);
@@ -231,7 +231,7 @@ public class ReaderActivity extends AppCompatActivity {
         if (unitinput == null) {
             showCustomDialogUnit("Unit wagon kosong, silahkan isi terlebih dahulu");
         } else {
-            unitForklift.setText(unitinput);
+            unitHeader.setText(unitinput);
         }
 
         if (appServer == null) {
