@@ -1117,15 +1117,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, new String[]{feedsheet});
         if (cursor.moveToFirst()) {
             do {
-                RealisasiDetail products = new RealisasiDetail();
-                products.setFEEDSHT(cursor.getString(0));
-                products.setINGRE(cursor.getString(1));
-                products.setQTYPLN(cursor.getString(2));
-                products.setTIMBANG1(cursor.getString(3));
-                products.setQTYRLS(cursor.getString(4));
-                products.setQTYCUM(cursor.getString(5));
-                products.setDATE(cursor.getString(7));
-                detail.add(products);
+                RealisasiDetail realisasiDetail = new RealisasiDetail();
+                realisasiDetail.setFEEDSHT(cursor.getString(0));
+                realisasiDetail.setINGRE(cursor.getString(1));
+                realisasiDetail.setQTYPLN(cursor.getString(2));
+                realisasiDetail.setTIMBANG1(cursor.getString(3));
+                realisasiDetail.setQTYRLS(cursor.getString(4));
+                realisasiDetail.setQTYCUM(cursor.getString(5));
+                realisasiDetail.setDATE(cursor.getString(7));
+                detail.add(realisasiDetail);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -1229,11 +1229,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return feedsheetArrayList;
     }
 
-    public int getRealisasiCount(String program) {
+    public int getRealisasiCount(String feedsheet) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(
                 "SELECT COUNT(*) FROM "+TABLE_REALISASI_DETAIL+" WHERE FEEDSHT=?",
-                new String[]{program}
+                new String[]{feedsheet}
         );
         int count = 0;
         if (cursor.moveToFirst()) {
@@ -1243,11 +1243,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return count;
     }
 
-    public RealisasiDetail getLastRealisasi(String program) {
+    public RealisasiDetail getLastRealisasi(String feedsheet) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(
                 "SELECT * FROM "+TABLE_REALISASI_DETAIL+" WHERE FEEDSHT=? ORDER BY rowid DESC LIMIT 1",
-                new String[]{program}
+                new String[]{feedsheet}
         );
         RealisasiDetail lastRealisasi = null;
         if (cursor.moveToFirst()) {
@@ -1589,14 +1589,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return Integer.parseInt(jml);
     }
 
-    public String checkLastCumMixing(String program) {
+    public String checkLastCumMixing(String feedsheet) {
         SQLiteDatabase db = this.getReadableDatabase();
         String jml = null;
         Cursor cursor = null;
         try{
             cursor  = db.rawQuery(
                     "SELECT MAX(QTYCUM) FROM "+TABLE_REALISASI_DETAIL+" WHERE FEEDSHT=?",
-                    new String[]{program}
+                    new String[]{feedsheet}
             );
 
             if (cursor != null && cursor.moveToFirst()) { jml = cursor.getString(0); }

@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity {
                         showCustomDialog("Unit tidak boleh kosong");
                     } else {
                         // Data lengkap, lanjutkan
-                        saveAppDataAppServer(driverwg, unitwg);
+                        saveAppDataUnitWagon(driverwg, unitwg);
                         gotoMainMenu();
                     }
                 }
@@ -278,7 +278,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     // simpan data driver dan unit wagon
-    public void saveAppDataAppServer(String driver, String wagon) {
+    public void saveAppDataUnitWagon(String driver, String wagon) {
         SharedPreferences.Editor editor = getSharedPrefereces().edit();
         editor.putString(AppVar.SHARED_PREFERENCES_APP_UNIT_WAGON, wagon);
         editor.putString(AppVar.SHARED_PREFERENCES_APP_DRIVER_WAGON, driver);

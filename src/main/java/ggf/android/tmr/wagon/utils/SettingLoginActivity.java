@@ -248,8 +248,8 @@ public class SettingLoginActivity extends AppCompatActivity {
             final UserHolder holder;
 
             if (convertView == null){
-                final LayoutInflater view = LayoutInflater.from(activity);
-                convertView = view.inflate(layoutResourceId, parent, false);
+                final LayoutInflater inflater = LayoutInflater.from(activity);
+                convertView = inflater.inflate(layoutResourceId, parent, false);
                 holder = new UserHolder();
                 holder.list_name = convertView.findViewById(R.id.btName);
                 holder.list_mac = convertView.findViewById(R.id.btMacAddress);
@@ -258,9 +258,9 @@ public class SettingLoginActivity extends AppCompatActivity {
                 holder = (UserHolder) convertView.getTag();
             }
 
-            final BtDevice person = data.get(position);
-            holder.list_name.setText(person.getName());
-            holder.list_mac.setText(person.getMacAddress());
+            final BtDevice device = data.get(position);
+            holder.list_name.setText(device.getName());
+            holder.list_mac.setText(device.getMacAddress());
 
             // Atur tampilan berdasarkan status koneksi perangkat dan posisi
             if (connectedPosition != -1 && connectedPosition != position) {
@@ -409,8 +409,8 @@ public class SettingLoginActivity extends AppCompatActivity {
         switch (keyCode) {
 
             case KeyEvent.KEYCODE_BACK:
-                Intent setA6 = new Intent(SettingLoginActivity.this, LoginActivity.class);
-                startActivity(setA6);
+                Intent intent = new Intent(SettingLoginActivity.this, LoginActivity.class);
+                startActivity(intent);
                 finish();
                 return true;
 
